@@ -105,7 +105,7 @@ public class PD extends Fragment {
             public void onClick(View v) {
                 //не больше двух правд подряд
                 if(rejp2d1==2 && kpravd[numigrok]>=2){
-                    Toast.makeText(getLifecycleActivity(),R.string.toast_pd1,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),R.string.toast_pd1,Toast.LENGTH_SHORT).show();
                 }
                 else{
                     vibor=1;
@@ -139,7 +139,7 @@ public class PD extends Fragment {
                     bundle.putStringArray("statmas", statmas);
                     Navigation.findNavController(v).navigate(R.id.action_PD_to_stat2,bundle);         //Переход к статистике
                 } else {
-                    Toast.makeText(getLifecycleActivity(), R.string.toast_pd2, Toast.LENGTH_SHORT).show();  //если жизней не было - запрет на просмотр инфо
+                    Toast.makeText(getActivity(), R.string.toast_pd2, Toast.LENGTH_SHORT).show();  //если жизней не было - запрет на просмотр инфо
                 }
             }
         });
@@ -148,7 +148,7 @@ public class PD extends Fragment {
             @Override
             public void onClick(View v) {
                 if(rejp2d1==2 && kpravd[numigrok]>=2){
-                    Toast.makeText(getLifecycleActivity(),R.string.toast_pd3,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),R.string.toast_pd3,Toast.LENGTH_SHORT).show();
                 }
                 else{
                     Random rnd = new Random();
@@ -186,11 +186,11 @@ public class PD extends Fragment {
                                 // ran when the dare was chosen.
                                 lives[numigrok2]--;         //вычитать жизни у того кто задавал, не кто выполнял.
                                 Log.e("Номер" + numigrok2, "жизни" + lives[numigrok2]);
-                                Toast.makeText(getLifecycleActivity(), removeCharAt(masimports[numigrok2])+getString(R.string.toast_pd4),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), removeCharAt(masimports[numigrok2])+getString(R.string.toast_pd4),Toast.LENGTH_SHORT).show();
                                 if(lives[numigrok2]==0) {                 //если жизни потрачены то проиграл
                                     Log.e("Уже ноль", masimports[numigrok2]);
                                     lose.add(removeCharAt(masimports[numigrok2]));          //добавить в лузеры
-                                    Toast.makeText(getLifecycleActivity(),getString(R.string.toast_pd5)+removeCharAt(masimports[numigrok2])+getString(R.string.toast_pd6),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(),getString(R.string.toast_pd5)+removeCharAt(masimports[numigrok2])+getString(R.string.toast_pd6),Toast.LENGTH_SHORT).show();
                                     //удаление проигравшего
                                     System.arraycopy(lives, numigrok2 + 1, lives,
                                             numigrok2,
@@ -206,10 +206,10 @@ public class PD extends Fragment {
                                     }
                                     size--;
                                     // The player who moved into the loser's slot takes the next
-                                    // turn.
-                                    numigrok=numigrok2;
+                                    // turn; after the last slot that is the first player.
+                                    numigrok=numigrok2%size;
                                     if (size == 1) {
-                                        Toast.makeText(getLifecycleActivity(), getString(R.string.toast_pd7) + removeCharAt(masimports[numigrok2]) + getString(R.string.toast_pd8), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getString(R.string.toast_pd7) + removeCharAt(masimports[0]) + getString(R.string.toast_pd8), Toast.LENGTH_SHORT).show();
                                         Log.e("Победа arnum2", masimports[numigrok2]);
                                         Log.e("Победа Li", lives[0] + "");
                                         // With one player left, the survivor sits at index 0 and

@@ -33,7 +33,7 @@ public class deistvie extends Fragment {
         restrej = getArguments().getInt("restrej");
         tv.setText(deistvie);
         // The refresh button only shows a message, so a dare here cannot be redrawn.
-        final Toast toast = Toast.makeText(getLifecycleActivity(),R.string.toast_cant_update, Toast.LENGTH_SHORT);
+        final Toast toast = Toast.makeText(getActivity(),R.string.toast_cant_update, Toast.LENGTH_SHORT);
         obnov.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.synotor.truthordare;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -84,6 +85,7 @@ public class orejim extends FragmentActivity implements View.OnClickListener {
                     timerHandler.removeCallbacks(timerRunnable);
                     myEditor.putInt("rateflag",flag);
                     myEditor.commit();
+                    if (visible) bld.show();
                 }
             }
 
@@ -112,6 +114,9 @@ public class orejim extends FragmentActivity implements View.OnClickListener {
             if(billPref.getBoolean("Active", false)) buyflag=1;
         }
         bld=new Dialog(this);
+        bld.setContentView(R.layout.rate);
+        for (int id : new int[]{R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5, R.id.cancel})
+            bld.findViewById(id).setOnClickListener(this);
         startTime = System.currentTimeMillis();
 
         myPreferences
@@ -209,6 +214,7 @@ public class orejim extends FragmentActivity implements View.OnClickListener {
 
 
     public void rateMe(View v) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
     }
 
     public void back() {
