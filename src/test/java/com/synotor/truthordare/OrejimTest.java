@@ -57,7 +57,7 @@ public class OrejimTest {
     @Test
     public void unpaidGameOffersTheFullVersionAndLeavesOnBack() throws Exception {
         orejim game = Game.play(R.id.rej2, false, "Петя|M", "Аня|F");
-        assertTrue(Game.screen(game) instanceof PD);
+        assertTrue(Game.screen(game).requireView().getHeight() > 0);
         assertEquals(R.drawable.rej2images, image(game.findViewById(R.id.imagerej)));
         assertEquals(game.getString(R.string.free_version), text(game, R.id.textView13));
         game.findViewById(R.id.fullversion).performClick();

@@ -85,16 +85,17 @@ public class SurvivalTest {
         assertEquals(game.getString(R.string.toast_pd5) + "Вася" + game.getString(R.string.toast_pd6), ShadowToast.getTextOfLatestToast());
         assertEquals("Петя", TurnsTest.turn(game));
         assertEquals("Петя:hhh Аня:hhh", stat(game));
-        notDone(game);
         truth(game);
         notDone(game);
         truth(game);
-        assertEquals("Петя:hbb Аня:hhh", stat(game));
-        assertEquals("Петя", TurnsTest.turn(game));
         notDone(game);
+        assertEquals("Петя:hhh Аня:hbb", stat(game));
+        truth(game);
+        notDone(game);
+        assertEquals(game.getString(R.string.toast_pd7) + "Петя" + game.getString(R.string.toast_pd8), ShadowToast.getTextOfLatestToast());
         assertTrue(Game.screen(game) instanceof win);
         String place = game.getString(R.string.place);
-        assertEquals("1" + place + "Аня:hhh 2" + place + "Петя:bbb 3" + place + "Вася:bbb", rows(game));
+        assertEquals("1" + place + "Петя:hhh 2" + place + "Аня:bbb 3" + place + "Вася:bbb", rows(game));
         Game.tap(game, R.id.close);
         assertTrue(game.isFinishing());
     }
