@@ -2,10 +2,8 @@ package com.synotor.truthordare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +25,7 @@ public class SurvivalTest {
             if (place != null) rows.append(place.getText());
             rows.append(((TextView) row.findViewById(R.id.Name)).getText()).append(':');
             for (int live : new int[]{R.id.live1, R.id.live2, R.id.live3}) {
-                int image = shadowOf(((ImageView) row.findViewById(live)).getDrawable()).getCreatedFromResId();
+                int image = OrejimTest.image(row.findViewById(live));
                 rows.append(image == R.drawable.heart ? 'h' : image == R.drawable.brokenheart ? 'b' : '?');
             }
             rows.append(' ');
