@@ -62,6 +62,9 @@ public class MainActivity extends Activity {
         // commit() writes synchronously, so both values are saved before the screen is built.
         editor.commit();
 
+        // After a rotation the info fragment is restored into R.id.cont, so the fields point at it.
+        fragmentManager = getFragmentManager();
+        fragment = (info) fragmentManager.findFragmentById(R.id.cont);
         Button Information = (Button) findViewById(R.id.info);
         Button Add = (Button) findViewById(R.id.button); // Кнопка которая добавляет поля для ввода
         allEds = new ArrayList<>();
@@ -100,7 +103,7 @@ public class MainActivity extends Activity {
                 fragmentManager = getFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragment = new info();
-                fragmentTransaction.add(R.id.cont, fragment);
+                fragmentTransaction.replace(R.id.cont, fragment);
                 fragmentTransaction.commit();
             }
         });

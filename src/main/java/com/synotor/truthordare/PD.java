@@ -160,7 +160,7 @@ public class PD extends Fragment {
                        }
                     else {
                         deistvie(rej,rej2,v,masimports);
-                        kpravd[numigrok]++;
+                        kpravd[numigrok]=0;
                       }
 
                     numig();
@@ -181,7 +181,7 @@ public class PD extends Fragment {
                         public void onChanged(String s) {
                             Log.e("s=",s);
                             Log.e("num="+numigrok,"num2="+numigrok2);    //обозначение выполнено или нет действие
-                            if(s =="NotDone") {                                 //нажал НЕ выполнено
+                            if("NotDone".equals(s)) {                           //нажал НЕ выполнено
                                 // numigrok2 is the player whose turn just ended, because numig()
                                 // ran when the dare was chosen.
                                 lives[numigrok2]--;         //вычитать жизни у того кто задавал, не кто выполнял.
@@ -195,7 +195,10 @@ public class PD extends Fragment {
                                     System.arraycopy(lives, numigrok2 + 1, lives,
                                             numigrok2,
                                             size - 1 - numigrok2);
-                                    // Both arrays shift the entries after the loser left by one.
+                                    System.arraycopy(kpravd, numigrok2 + 1, kpravd,
+                                            numigrok2,
+                                            size - 1 - numigrok2);
+                                    // All three arrays shift the entries after the loser left by one.
                                     // Their lengths stay the same, so the last slot keeps a stale
                                     // copy, and size is the count of players still in.
                                     System.arraycopy(masimports, numigrok2 + 1, masimports,
@@ -476,8 +479,9 @@ public class PD extends Fragment {
             String[] parts = quest.split("%");
             do {
                 // Picks a random player of the required gender other than numigrok, who is still
-                // the choosing player because numig() runs after deistvie().
-                arnum = rnd1.nextInt(mas.length);
+                // the choosing player because numig() runs after deistvie(). Only the first size
+                // slots hold players still in.
+                arnum = rnd1.nextInt(size);
             }
             while (mas[arnum].toCharArray()[mas[arnum].length()-1] !='M'||arnum==numigrok);  //пока имя отличается от пола и число не совпадает с текущим.
                                                                                     //при совпадении получилось бы что вопрос задавался себе
@@ -487,7 +491,7 @@ public class PD extends Fragment {
         else{
             String[] parts = quest.split("#");
             do {
-                arnum = rnd1.nextInt(mas.length);
+                arnum = rnd1.nextInt(size);
             }
             while (mas[arnum].toCharArray()[mas[arnum].length()-1] !='F'||arnum==numigrok); //пока имя отличается от пола и число не совпадает с текущим.
                                                                                     //при совпадении получилось бы что вопрос задавался себе
@@ -499,13 +503,13 @@ public class PD extends Fragment {
     }
 
     /**
-     * Returns 1 when all names share one gender mark, else 0. Any mark other than 'F' counts as
-     * male.
+     * Returns 1 when all players still in share one gender mark, else 0. Any mark other than 'F'
+     * counts as male.
      */
     private int kpol(String[] mas1){
         int M=0;
         int F=0;
-        for(int i=0;i<mas1.length;i++){
+        for(int i=0;i<size;i++){
             if(mas1[i].toCharArray()[mas1[i].length()-1] !='F')M++;
             else F++;
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,20 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentById(R.id.cont));
         assertEquals(activity.getString(R.string.rules), ((TextView) activity.getFragmentManager().findFragmentById(R.id.cont).getView()).getText().toString());
+        activity.findViewById(R.id.button).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.cont));
+    }
+
+    @Test
+    public void infoOpenedTwiceIsClosedByAddAfterRotation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int tap = 0; tap < 2; tap++) {
+            controller.get().findViewById(R.id.info).performClick();
+            shadowOf(controller.get().getMainLooper()).idle();
+        }
+        MainActivity activity = controller.recreate().get();
+        assertNotNull(activity.getFragmentManager().findFragmentById(R.id.cont));
         activity.findViewById(R.id.button).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentById(R.id.cont));

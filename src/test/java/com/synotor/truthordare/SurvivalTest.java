@@ -1,6 +1,7 @@
 package com.synotor.truthordare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -96,5 +97,16 @@ public class SurvivalTest {
         assertEquals("1" + place + "Петя:hhh 2" + place + "Аня:bbb 3" + place + "Вася:bbb", rows(game));
         Game.tap(game, R.id.close);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aPlayerWhoIsOutIsNotNamedInDares() throws Exception {
+        orejim game = Game.play(R.id.rej1, true, "Петя|M", "Вася|M", "Аня|F");
+        for (int round = 0; round < 3; round++) {
+            truth(game);
+            truth(game);
+            notDone(game);
+        }
+        for (String[] dare : TurnsTest.dares(game, 16)) assertFalse(dare[1], dare[1].contains("Аня"));
     }
 }
