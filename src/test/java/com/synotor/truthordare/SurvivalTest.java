@@ -51,6 +51,15 @@ public class SurvivalTest {
         Game.tap(game, R.id.notdone);
     }
 
+    /** The first two players take truths and the third refuses a dare, three rounds over. */
+    static void thirdOfThreeGoesOut(orejim game) {
+        for (int round = 0; round < 3; round++) {
+            truth(game);
+            truth(game);
+            notDone(game);
+        }
+    }
+
     @Test
     public void notDoneTakesALifeAndDoneNone() throws Exception {
         orejim game = Game.play(R.id.rej1, true, "Петя|M", "Аня|F", "Вася|M");
@@ -76,11 +85,7 @@ public class SurvivalTest {
     @Test
     public void theLastListedPlayerGoesOutAndTheLastOneLeftWins() throws Exception {
         orejim game = Game.play(R.id.rej1, true, "Петя|M", "Аня|F", "Вася|M");
-        for (int round = 0; round < 3; round++) {
-            truth(game);
-            truth(game);
-            notDone(game);
-        }
+        thirdOfThreeGoesOut(game);
         assertEquals(game.getString(R.string.toast_pd5) + "Вася" + game.getString(R.string.toast_pd6), ShadowToast.getTextOfLatestToast());
         assertEquals("Петя", TurnsTest.turn(game));
         assertEquals("Петя:hhh Аня:hhh", stat(game));
@@ -102,11 +107,7 @@ public class SurvivalTest {
     @Test
     public void aPlayerWhoIsOutIsNotNamedInDares() throws Exception {
         orejim game = Game.play(R.id.rej1, true, "Петя|M", "Вася|M", "Аня|F");
-        for (int round = 0; round < 3; round++) {
-            truth(game);
-            truth(game);
-            notDone(game);
-        }
+        thirdOfThreeGoesOut(game);
         for (String[] dare : TurnsTest.dares(game, 16)) assertFalse(dare[1], dare[1].contains("Аня"));
     }
 }
