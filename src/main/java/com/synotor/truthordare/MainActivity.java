@@ -65,11 +65,11 @@ public class MainActivity extends Activity {
         // After a rotation the info fragment is restored into R.id.cont, so the fields point at it.
         fragmentManager = getFragmentManager();
         fragment = (info) fragmentManager.findFragmentById(R.id.cont);
-        Button Information = (Button) findViewById(R.id.info);
-        Button Add = (Button) findViewById(R.id.button); // Кнопка которая добавляет поля для ввода
+        Button Information = findViewById(R.id.info);
+        Button Add = findViewById(R.id.button); // Кнопка которая добавляет поля для ввода
         allEds = new ArrayList<>();
         final Toast toast = Toast.makeText(getApplicationContext(), R.string.toast_without_name, Toast.LENGTH_SHORT);
-        final LinearLayout linear = (LinearLayout) findViewById(R.id.linear);
+        final LinearLayout linear = findViewById(R.id.linear);
 
         // Two rows are always created: the first keeps its default sex, the second has F checked.
         // The loop leaves counter at 3 for 2 rows, so from here on counter equals the row count
@@ -79,8 +79,8 @@ public class MainActivity extends Activity {
             final View view = getLayoutInflater().inflate(R.layout.igroki, null);
             allEds.add(view);
             // Index counter - 1 is the view just added in this pass.
-            EditText mNameEdit = (EditText) allEds.get(counter - 1).findViewById(R.id.Name);
-            RadioButton pol = (RadioButton) allEds.get(counter - 1).findViewById(R.id.F);
+            EditText mNameEdit = allEds.get(counter - 1).findViewById(R.id.Name);
+            RadioButton pol = allEds.get(counter - 1).findViewById(R.id.F);
             if (counter == 1) {
                 linear.addView(view);
                 mNameEdit.setText(R.string.man);
@@ -121,8 +121,8 @@ public class MainActivity extends Activity {
                     counter++;
                     Log.e("gh", "dobavil");
                     final View view = getLayoutInflater().inflate(R.layout.igroki, null);
-                    ImageButton mButton = (ImageButton) view.findViewById(R.id.button2);
-                    EditText mNameEdit = (EditText) view.findViewById(R.id.Name);
+                    ImageButton mButton = view.findViewById(R.id.button2);
+                    EditText mNameEdit = view.findViewById(R.id.Name);
                     allEds.add(view);
                     linear.addView(view);
                     // Only rows added here get a delete button listener, so the two starting rows
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
             }
         });
         // Кнопка "ИГРАТЬ"
-        final Button mStartButton = (Button) findViewById(R.id.play);
+        final Button mStartButton = findViewById(R.id.play);
         mStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
                 // jun gets one entry per row, for example "Anna|F".
                 String[] jun = new String[allEds.size()];
                 for (int i = 0; i < allEds.size(); i++) {
-                    final EditText mNameEdit = (EditText) allEds.get(i).findViewById(R.id.Name);
+                    final EditText mNameEdit = allEds.get(i).findViewById(R.id.Name);
                     Name = mNameEdit.getText().toString();
                     Log.e("Name=", Name);
                     // The first empty name stops the loop, shows the toast, and prevents the next
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
                         Log.e("hh", "Имя=0");
                         break;
                     }
-                    final RadioGroup mPolGroup = (RadioGroup) allEds.get(i).findViewById(R.id.pol);
+                    final RadioGroup mPolGroup = allEds.get(i).findViewById(R.id.pol);
                     idpol = mPolGroup.getCheckedRadioButtonId();
                     if (idpol == R.id.M) {
                         jun[i] = Name + "|M";

@@ -52,12 +52,12 @@ public class PD extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 //Объявление переменных и кнопок
         View v = inflater.inflate(R.layout.pdfragment, container, false);
-        TextView tv = (TextView) v.findViewById(R.id.textView2);
-        Button pravda = (Button) v.findViewById(R.id.pravda);
-        final ImageView imageView = (ImageView)v.findViewById(R.id.pdimage);
-        Button deystvie = (Button) v.findViewById(R.id.deistvie);
-        Button stat = (Button) v.findViewById(R.id.stat);
-        Button random = (Button) v.findViewById(R.id.randompd);
+        TextView tv = v.findViewById(R.id.textView2);
+        Button pravda = v.findViewById(R.id.pravda);
+        final ImageView imageView = v.findViewById(R.id.pdimage);
+        Button deystvie = v.findViewById(R.id.deistvie);
+        Button stat = v.findViewById(R.id.stat);
+        Button random = v.findViewById(R.id.randompd);
         // The last character of each entry is the gender mark 'M' or 'F'. removeCharAt strips the
         // final two characters to get the display name.
         String masimports [] = getArguments().getStringArray("array");

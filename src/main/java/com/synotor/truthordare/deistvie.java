@@ -25,10 +25,10 @@ public class deistvie extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.deistvie, container, false);
-        Button done = (Button) v.findViewById(R.id.done);
-        Button notdone = (Button) v.findViewById(R.id.notdone);
-        TextView tv = (TextView) v.findViewById(R.id.textView);
-        Button obnov = (Button) v.findViewById(R.id.obnovit);
+        Button done = v.findViewById(R.id.done);
+        Button notdone = v.findViewById(R.id.notdone);
+        TextView tv = v.findViewById(R.id.textView);
+        Button obnov = v.findViewById(R.id.obnovit);
         deistvie = getArguments().getString("send");
         restrej = getArguments().getInt("restrej");
         tv.setText(deistvie);

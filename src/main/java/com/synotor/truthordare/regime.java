@@ -93,11 +93,11 @@ public class regime extends AppCompatActivity  implements View.OnClickListener {
         if (intentExtras != null) {
             array = intentExtras.getStringArray("array");
         } else finish();
-        modeButton1 = (Button) findViewById(R.id.rej1);
-        modeButton2 = (Button) findViewById(R.id.rej2);
-        modeButton3 = (Button) findViewById(R.id.rej3);
-        modeButton4 = (Button) findViewById(R.id.rej4);
-        modeButton5 = (Button) findViewById(R.id.rej5);
+        modeButton1 = findViewById(R.id.rej1);
+        modeButton2 = findViewById(R.id.rej2);
+        modeButton3 = findViewById(R.id.rej3);
+        modeButton4 = findViewById(R.id.rej4);
+        modeButton5 = findViewById(R.id.rej5);
         modeButton1.setOnClickListener(this);
         modeButton2.setOnClickListener(this);
         modeButton3.setOnClickListener(this);
