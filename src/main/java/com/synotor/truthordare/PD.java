@@ -251,10 +251,9 @@ public class PD extends Fragment {
     }
 
     private String removeCharAt(String s) {
-        // Drops the last two characters: deleteCharAt removes one, then substring cuts at the
-        // original length minus 2, so "Anna F" becomes "Anna". Strings shorter than two characters
-        // throw.
-        return (new StringBuilder(s).deleteCharAt(s.length()-1)).substring(0,s.length()-2);
+        // Drops the last two characters, the '|' and the gender mark, so "Anna|F" becomes "Anna".
+        // Strings shorter than two characters throw.
+        return s.substring(0,s.length()-2);
     }
 
     private void pravda(int rrej, View v){

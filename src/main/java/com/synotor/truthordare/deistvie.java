@@ -41,7 +41,6 @@ public class deistvie extends Fragment {
                 toast.show();
             }
         });
-        Bundle bundle1 = new Bundle();
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

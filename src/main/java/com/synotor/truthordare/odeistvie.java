@@ -74,7 +74,7 @@ public class odeistvie extends Fragment {
                     }
                     flag=1;
                 }
-                rand = random.nextInt((predl.length-0));
+                rand = random.nextInt(predl.length);
                 String txt=predl[rand];
                 txt=txt.replace("%","на выбор").replace("#","на выбор");
                 text.setText(txt);

@@ -75,7 +75,7 @@ public class pravda extends Fragment {
                     }
                     flag=1;
                 }
-                rand = random.nextInt((predl.length-0));
+                rand = random.nextInt(predl.length);
                 text.setText(predl[rand]);
             }
         });

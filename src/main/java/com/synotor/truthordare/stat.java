@@ -56,7 +56,6 @@ public class stat extends Fragment {
             ed2.addView(view2);
         }
 
-        Bundle result = new Bundle();
         btn_fragment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -68,7 +68,6 @@ public class win extends Fragment {
             }
             allEds.add(view2);
             ed2.addView(view2);
-            Bundle result = new Bundle();
         }
 
         close.setOnClickListener(new View.OnClickListener() {
