@@ -34,7 +34,7 @@ public class stat extends Fragment {
             ImageView viewlive1 = view2.findViewById(R.id.live1);
             ImageView viewlive2 = view2.findViewById(R.id.live2);
             ImageView viewlive3 = view2.findViewById(R.id.live3);
-            String live = removeCharAt1(statmas[i], statmas[i].length());
+            String live = charBefore(statmas[i], statmas[i].length());
             switch (live){
                 case "3":
                     viewlive1.setImageResource(R.drawable.heart);
@@ -69,7 +69,7 @@ public class stat extends Fragment {
     String removeCharAt(String s) {
         return s.substring(0, s.length() - 1);
     }
-    String removeCharAt1(String s, int pos) {
+    String charBefore(String s, int pos) {
         return s.substring(pos-1, pos);
     }
 }
